@@ -1,0 +1,16 @@
+// Stand-in for the treasury framework's BaseEnableEnum.
+package kd.tmc.fbp.common.enums;
+
+public enum BaseEnableEnum {
+    ENABLE("1");
+
+    private final String value;
+
+    BaseEnableEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
