@@ -14,7 +14,8 @@ public class DesignLargeBoardDelService extends AbstractTmcBizOppService {
     @Override
     public void afterProcess(DynamicObject[] dataEntities) throws KDException {
         super.afterProcess(dataEntities);
-        DynamicObject dynamicObjectNew = dataEntities[0];
-        DeleteServiceHelper.delete("tda_diagram", new QFilter[]{new QFilter("billno", "in", dynamicObjectNew.get("billno").toString())});
+        for (DynamicObject dynamicObjectNew : dataEntities) {
+            DeleteServiceHelper.delete("tda_diagram", new QFilter[]{new QFilter("billno", "in", dynamicObjectNew.get("billno").toString())});
+        }
     }
 }
