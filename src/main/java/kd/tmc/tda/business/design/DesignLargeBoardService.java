@@ -50,10 +50,10 @@ public class DesignLargeBoardService extends AbstractTmcBizOppService {
                 dynamicObjectNew.set("themename", dynamicObjectNew.get("themename"));
                 dynamicObjectNew.set("isinitial", dynamicObject.get("isinitial"));
                 dynamicObjectNew.set("versionidentifier", 1);
-                this.copyDagramTagDataAndSave(dynamicObjectNew);
+                this.copyDiagramTagDataAndSave(dynamicObjectNew);
             }
         }else {
-            this.bulidLargeboardTagData(dynamicObjectNew);
+            this.buildLargeboardTagData(dynamicObjectNew);
         }
     }
 
@@ -71,7 +71,7 @@ public class DesignLargeBoardService extends AbstractTmcBizOppService {
     /**
      * 新建主看板生成画布标签
      */
-    private void bulidLargeboardTagData(DynamicObject dynamicObjectNew) {
+    private void buildLargeboardTagData(DynamicObject dynamicObjectNew) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("pkid", DBServiceHelper.genGlobalLongId());
         jsonObject.put("versiondesc", dynamicObjectNew.get("versiondescribe"));
@@ -89,13 +89,13 @@ public class DesignLargeBoardService extends AbstractTmcBizOppService {
         dynamicObjectNew.set("configtext", subStringFromJson(jsonObject.toJSONString()));
         dynamicObjectNew.set("configtext_tag", jsonObject.toJSONString());
         dynamicObjectNew.set("parentbillno", dynamicObjectNew.get("parentbillno"));
-        this.bulidOptionTagData(dynamicObjectNew);
+        this.buildOptionTagData(dynamicObjectNew);
     }
 
     /**
      * 复制父看板的图表数据并保存
      */
-    private void copyDagramTagDataAndSave(DynamicObject dynamicObjectNew) {
+    private void copyDiagramTagDataAndSave(DynamicObject dynamicObjectNew) {
         DynamicObject[] dynamicOldDataCollection = BusinessDataServiceHelper.load("tda_diagram", "id, billno,enable, name,configtext, configtext_tag, type, pluginname, version, versiondescribe, ispublish, titletag, high, width, xaxis, yaxis, chartid, category, zindex, originname, largeboardname,chartcontrol, chartcontrol_tag, modifytime, userxindex, useryindex, useryindex1,datafilter,datafilter_tag,sortfield,sortfield_tag,userseries,legendother,numberformat,numberformat_tag,tableColumns,defaultoption,defaultoption_tag,mapData, tenantid, parentversion, diffconfig, versionidentifier", new QFilter[]{new QFilter("billno", "in", dynamicObjectNew.get("parentbillno").toString())});
         DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
         CloneUtils cloneUtils = new CloneUtils(true, true);
@@ -118,49 +118,49 @@ public class DesignLargeBoardService extends AbstractTmcBizOppService {
             dynamicObjectCollection.add(dtNew);
         }
         //保存
-        SaveServiceHelper.save((DynamicObject[]) dynamicObjectCollection.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(dynamicObjectCollection.toArray(new DynamicObject[0]));
     }
 
     /**
      * 新建数据生成标签组件
      */
-    private void bulidOptionTagData(DynamicObject dynamicConfigObject) {
+    private void buildOptionTagData(DynamicObject dynamicConfigObject) {
         JSONArray jsonArray = new JSONArray();
-        JSONObject jsonObject0 = new JSONObject();
-        JSONObject jsonContent1 = new JSONObject();
-        JSONObject jsonConfig2 = new JSONObject();
-        jsonObject0.put("name", ResManager.loadKDString("文字提示(可删)", "TdaParamSettingPlugin_21", "tmc-tda-formplugin", new Object[0]));
-        jsonObject0.put("zindex", "2");
-        jsonObject0.put("x", "10");
-        jsonObject0.put("y", "10");
-        jsonObject0.put("h", "30");
-        jsonObject0.put("w", "120");
-        jsonObject0.put("t",new Date());
-        jsonObject0.put("id", DBServiceHelper.genGlobalLongId());
-        jsonObject0.put("type", "text");
-        jsonObject0.put("category", "text");
-        jsonObject0.put("kdId","");
-        jsonObject0.put("pkid" ,"");
-        jsonObject0.put("originname", ResManager.loadKDString("文字", "TdaParamSettingPlugin_20", "tmc-tda-formplugin", new Object[0]));
-        jsonContent1.put("data", ResManager.loadKDString("请将组件拖入画布", "TdaParamSettingPlugin_19", "tmc-tda-formplugin", new Object[0]));
-        jsonConfig2.put("fontSize", "14");
-        jsonConfig2.put("color", "#999999");
-        jsonConfig2.put("textAlign", "14");
-        jsonConfig2.put("fontStyle", "");
-        jsonContent1.put("config", jsonConfig2);
-        jsonObject0.put("content", jsonContent1);
-        jsonArray.add(jsonObject0);
+        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonContent = new JSONObject();
+        JSONObject jsonConfig = new JSONObject();
+        jsonObject.put("name", ResManager.loadKDString("文字提示(可删)", "TdaParamSettingPlugin_21", "tmc-tda-formplugin", new Object[0]));
+        jsonObject.put("zindex", "2");
+        jsonObject.put("x", "10");
+        jsonObject.put("y", "10");
+        jsonObject.put("h", "30");
+        jsonObject.put("w", "120");
+        jsonObject.put("t",new Date());
+        jsonObject.put("id", DBServiceHelper.genGlobalLongId());
+        jsonObject.put("type", "text");
+        jsonObject.put("category", "text");
+        jsonObject.put("kdId","");
+        jsonObject.put("pkid" ,"");
+        jsonObject.put("originname", ResManager.loadKDString("文字", "TdaParamSettingPlugin_20", "tmc-tda-formplugin", new Object[0]));
+        jsonContent.put("data", ResManager.loadKDString("请将组件拖入画布", "TdaParamSettingPlugin_19", "tmc-tda-formplugin", new Object[0]));
+        jsonConfig.put("fontSize", "14");
+        jsonConfig.put("color", "#999999");
+        jsonConfig.put("textAlign", "14");
+        jsonConfig.put("fontStyle", "");
+        jsonContent.put("config", jsonConfig);
+        jsonObject.put("content", jsonContent);
+        jsonArray.add(jsonObject);
         DynamicObjectCollection dynamicObjectOptions =  ReportDesignControlHelper.buildDesignOptionData(jsonArray,dynamicConfigObject);
         DynamicObjectCollection dynamicSaveOptions = new DynamicObjectCollection();
         if(EmptyUtil.isNoEmpty(dynamicObjectOptions)){
-            DynamicObject dynamicObject = (DynamicObject) dynamicObjectOptions.get(0);
+            DynamicObject dynamicObject = dynamicObjectOptions.get(0);
             dynamicObject.set("enable", 1);
             dynamicObject.set("ispublish", 1);
             dynamicObject.set("parentbillno",dynamicConfigObject.get("billno"));
             dynamicObject.set("versionidentifier",dynamicConfigObject.get("versionidentifier"));
             dynamicSaveOptions.add(dynamicObjectOptions.get(0));
             //保存
-            SaveServiceHelper.save((DynamicObject[]) dynamicSaveOptions.toArray(new DynamicObject[0]));
+            SaveServiceHelper.save(dynamicSaveOptions.toArray(new DynamicObject[0]));
         }
 
     }
