@@ -25,9 +25,9 @@ public class PositionAccSetSaveAndEnableValidator extends AbstractTmcBizOppValid
 
     @Override
     public List<String> getSelector() {
-        List<String> sl = super.getSelector();
-        sl.add("usage");
-        return sl;
+        List<String> selector = super.getSelector();
+        selector.add("usage");
+        return selector;
     }
 
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {

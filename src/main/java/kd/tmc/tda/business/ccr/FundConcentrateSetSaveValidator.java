@@ -27,11 +27,11 @@ public class FundConcentrateSetSaveValidator extends AbstractTmcBizOppValidator 
 
     @Override
     public List<String> getSelector() {
-        List<String> sic = super.getSelector();
-        sic.add("orgview");
-        sic.add("statisticaltype");
-        sic.add("applycondition_tag");
-        return sic;
+        List<String> selector = super.getSelector();
+        selector.add("orgview");
+        selector.add("statisticaltype");
+        selector.add("applycondition_tag");
+        return selector;
     }
 
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
