@@ -85,7 +85,7 @@ public class LiquidityGetDataService extends AbstractTmcBizOppService {
             DynamicObject org = liquidityBill.getDynamicObject("org");
             DynamicObject currency = liquidityBill.getDynamicObject("currency");
             int accountYear = liquidityBill.getInt("accountyear");
-            int accountPeirod = liquidityBill.getInt("accountperiod");
+            int accountPeriod = liquidityBill.getInt("accountperiod");
             String billNo = liquidityBill.getString("billno");
 
             // 有息负债、权益工具、3个月内有息负债初始化为0
@@ -104,7 +104,7 @@ public class LiquidityGetDataService extends AbstractTmcBizOppService {
                 Long baseCurrency = AmountTransHelper.getBaseCurrency(orgViewId);
                 // 获取融资数据（不含轧差），按是否权益工具汇总还款本金
                 DataSet financeAllData = FinanceDataHelper.getFinanceDataSet(this.getClass().getName(), orgIdSet,
-                        getQueryDate(accountYear, accountPeirod), baseCurrency, orgViewId, orgId);
+                        getQueryDate(accountYear, accountPeriod), baseCurrency, orgViewId, orgId);
                 financeAllData = financeAllData.filter("rowoffset = 0 and coloffset = 0").select("repayamount,isequity")
                         .groupBy(new String[]{"isequity"}).sum("repayamount").finish();
 
@@ -126,7 +126,7 @@ public class LiquidityGetDataService extends AbstractTmcBizOppService {
 
                 // 获取有息负债数据
                 DataSet ds = FinanceInterestBearLiaDisDatahelper.getInterstBearLiaDisDataSet(this.getClass().getName(), orgIdSet,
-                        getQueryDate(accountYear, accountPeirod), baseCurrency, orgViewId, orgId, null);
+                        getQueryDate(accountYear, accountPeriod), baseCurrency, orgViewId, orgId, null);
                 ds = ds.filter("isequity=false").select("isoutgroup,residueterm,repayamount,rowoffset,coloffset,perpetualbond");
                 // 期末余额会考虑相关轧差金额。
 
@@ -252,8 +252,8 @@ public class LiquidityGetDataService extends AbstractTmcBizOppService {
     /**
      * 获取当期期末最后一天
      */
-    private Date getQueryDate(int accountYear, int accountPeirod){
-        return DateUtils.getLastDayOfMonth(DateUtils.getAppointDay(accountYear, accountPeirod, 1));
+    private Date getQueryDate(int accountYear, int accountPeriod){
+        return DateUtils.getLastDayOfMonth(DateUtils.getAppointDay(accountYear, accountPeriod, 1));
     }
 
 }
